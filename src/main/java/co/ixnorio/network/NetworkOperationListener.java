@@ -1,0 +1,7 @@
+package co.ixnorio.network;
+
+public interface NetworkOperationListener<T> {
+    void onFinished(APIData<T> data);
+
+    void onCancelled();
+}
