@@ -2,7 +2,6 @@ package co.ixnorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +49,8 @@ public class PagesTest extends AppHost {
     @Test
     public void loggedOutCardAndDashboardAreIgnored() {
         LauncherActivity activity = startAccepted();
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_card));
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.dashboard));
+        choose(activity, "Card");
+        choose(activity, "Dashboard");
 
         assertTrue(screen(activity) instanceof LoginFragment);
     }
