@@ -1,7 +1,7 @@
 package co.ixnorio.model;
 
 /**
- * A site (salon) of the backend; the sign-up screens offer the last loaded list.
+ * A site of the backend; the sign-up screens offer the last loaded list.
  */
 public class Site {
     public static Site[] all;
