@@ -302,8 +302,7 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
 
     @Override
     public void onError(FacebookException e) {
-        // Only hides the email field; no error message is shown for a Facebook failure.
-        _emailView.setVisibility(View.INVISIBLE);
+        setError(getString(R.string.error_facebook_login));
     }
 
     @Override
@@ -315,14 +314,23 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
         String firstName;
         String lastName;
 
+        // A failed Graph request, for example with no connection, gives no object.
+        if (jsonObject == null) {
+            LoginManager.getInstance().logOut();
+            setError(getString(R.string.error_facebook_login));
+            return;
+        }
+
         try {
             // getString throws when a field is missing, for example email when the user declined
-            // that permission; the attempt is then dropped with no task and no spinner.
+            // that permission; the attempt then ends, as a refused login does, with no task.
             email = jsonObject.getString("email");
             id = jsonObject.getString("id");
             firstName = jsonObject.getString("first_name");
             lastName = jsonObject.getString("last_name");
         } catch (JSONException e) {
+            LoginManager.getInstance().logOut();
+            setError(getString(R.string.error_facebook_email));
             return;
         }
 
@@ -342,6 +350,11 @@ public class LoginFragment extends BaseNetworkFragment implements LoaderManager.
         SitesTask task = new SitesTask(getActivity(), new NetworkOperationListener<Site[]>() {
             @Override
             public void onFinished(APIData<Site[]> data) {
+                // The sites can arrive after the user has left this screen; they are then dropped.
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
+
                 String error = data.getErrorMessage();
                 if (error != null) {
                     setError(error);

@@ -33,8 +33,8 @@ import com.onesignal.OneSignal;
  */
 public abstract class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, AcceptTermsFragment.TermsAcceptedListener, BaseNetworkFragment.OnLoginListener {
     /**
-     * Static, so it reflects the last fragment passed to selectItem by any activity; back presses
-     * are routed to it.
+     * Static, so it reflects the last fragment passed to selectItem by any activity, or the one
+     * shown after a back press; back presses are routed to it.
      */
     private static Fragment currentFragment;
 
@@ -119,6 +119,8 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
             return;
         }
         super.onBackPressed();
+        // The back stack is popped at once; the fragment shown now takes the next back presses.
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_view);
     }
 
     protected boolean handleBackPress() {
@@ -238,9 +240,14 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
         // locked.
         if(!termsAccepted) {
             setDrawerState(false);
-            AcceptTermsFragment f = new AcceptTermsFragment();
+            // A recreated activity, as after a rotation, gets its terms screen back from the
+            // fragment manager; it only needs the listener again.
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_view);
+            AcceptTermsFragment f = shown instanceof AcceptTermsFragment ? (AcceptTermsFragment) shown : new AcceptTermsFragment();
             f.setListener(this);
-            pushFragment(this, f);
+            if(f != shown) {
+                pushFragment(this, f);
+            }
             return;
         }
 

@@ -76,6 +76,13 @@ public class SMSActivationFragment extends BaseNetworkFragment implements Networ
                     @Override
                     public void onFinished(APIData<Site[]> result)
                     {
+                        // The sites can arrive after the user has left this screen; they are then
+                        // dropped.
+                        if (!isAdded() || getActivity() == null)
+                        {
+                            return;
+                        }
+
                         String errorMessage = result.getErrorMessage();
                         if (errorMessage != null)
                         {

@@ -113,7 +113,7 @@ public class WebViewFragment extends BaseNetworkFragment implements BackPressHan
     private void loadWebPage()
     {
         WebView webView = getWebView();
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(createWebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage cm) {
@@ -130,7 +130,7 @@ public class WebViewFragment extends BaseNetworkFragment implements BackPressHan
 
         Map<String, String> extraHeaders = new HashMap<>();
         // The session token is attached only when the target host matches the app domain and the
-        // scheme is http or https. This keeps it from being sent to other sites.
+        // scheme is https. This keeps it from being sent to other sites or in the clear.
         if (isAppDomainUrl(url))
         {
             String sessionId = new SessionPrefs(getActivity()).getSession().getSessionId();
@@ -154,7 +154,7 @@ public class WebViewFragment extends BaseNetworkFragment implements BackPressHan
         String scheme = target.getScheme();
         String host = target.getHost();
         return host != null && host.equalsIgnoreCase(base.getHost())
-                && ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme));
+                && "https".equalsIgnoreCase(scheme);
     }
 
     protected WebViewClient createWebViewClient()

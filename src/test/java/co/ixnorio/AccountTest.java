@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import co.ixnorio.db.SessionPrefs;
 
+import com.facebook.FacebookException;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
@@ -69,11 +70,16 @@ public class AccountTest extends AppHost {
     }
 
     @Test
-    public void facebookProfileLogsInAndOneWithoutEmailStartsNothing() throws Exception {
+    public void facebookProfileLogsInAndAFailedOrIncompleteOneShowsWhy() throws Exception {
         LauncherActivity activity = startAccepted();
         LoginFragment login = (LoginFragment) screen(activity);
+        login.onCompleted(null, null);
         login.onCompleted(new JSONObject("{\"id\":\"fb1\",\"first_name\":\"Bo\",\"last_name\":\"Ek\"}"), null);
         assertTrue(backend.sessions.isEmpty());
+        assertEquals("Facebook did not share your email address", text(login, R.id.error).toString());
+        login.onError(new FacebookException("No connection"));
+        assertEquals("Facebook login failed", text(login, R.id.error).toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.email).getVisibility());
 
         login.onCompleted(new JSONObject("{\"id\":\"fb1\",\"email\":\"bo@example.com\",\"first_name\":\"Bo\",\"last_name\":\"Ek\"}"), null);
         assertTrue(screen(activity) instanceof CardFragment);
@@ -148,6 +154,23 @@ public class AccountTest extends AppHost {
         click(verify, R.id.verify_button);
         assertTrue(screen(activity) instanceof CardFragment);
         assertEquals("+15550199", backend.users.get("+15550199").get("phone"));
+    }
+
+    @Test
+    public void sitesArrivingAfterTheScreenIsLeftAreDropped() {
+        LauncherActivity activity = startAccepted();
+        Fragment login = screen(activity);
+        click(login, R.id.signUpButton);
+        click(login, R.id.forgotPasswordButton);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen(activity) instanceof ResetPasswordFragment);
+
+        SMSActivationFragment sms = new SMSActivationFragment();
+        MainActivity.pushFragment(activity, sms);
+        screen(activity);
+        click(sms, R.id.have_code_button);
+        activity.onBackPressed();
+        assertTrue(screen(activity) instanceof ResetPasswordFragment);
     }
 
     private static void fillSignUp(Fragment signUp, String email) {

@@ -24,21 +24,20 @@ import java.util.Map;
 
 public class PagesTest extends AppHost {
     @Test
-    public void drawerEntriesOpenTheirPagesWithTheSessionHeaders() {
+    public void drawerEntriesOpenTheirPagesWithNoTokenOverPlainHttp() {
         logIn();
         LauncherActivity activity = start();
         assertTrue(screen(activity) instanceof CardFragment);
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Ann Lee", ((TextView) header.findViewById(R.id.fullname)).getText().toString());
 
-        String session = new SessionPrefs(context).getSession().getSessionId();
         String[][] pages = {{"Card", "/card"}, {"Dashboard", "/dashboard"}, {"Calendar", "/calendar"},
                 {"Visits", "/visits"}, {"Privacy policy", "/privacy-policy"}, {"Settings", "/settings"}};
         for (String[] page : pages) {
             choose(activity, page[0]);
             ShadowWebView web = web(activity);
             assertEquals("http://localhost:8089" + page[1] + "?", web.getLastLoadedUrl());
-            assertEquals(Map.of("ixnorio-token", session, "ixnorio-mobile-app", "android"), web.getLastAdditionalHttpHeaders());
+            assertEquals(Map.of("ixnorio-mobile-app", "android"), web.getLastAdditionalHttpHeaders());
             assertEquals(page[0], activity.getTitle().toString());
             assertEquals(page[0], ((NavigationView) activity.findViewById(R.id.nav_view)).getCheckedItem().getTitle().toString());
             assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
@@ -87,7 +86,7 @@ public class PagesTest extends AppHost {
     }
 
     @Test
-    public void deepLinkOpensOnceOnTheNextStartWithoutTheTokenForAnotherDomain() {
+    public void deepLinkOpensOnceOnTheNextStartWithTheTokenForTheAppDomainOverHttpsOnly() {
         logIn();
         IxnorioApp.deepLink = "https://example.org/offer";
         LauncherActivity activity = start();
@@ -97,6 +96,10 @@ public class PagesTest extends AppHost {
         assertEquals(Map.of("ixnorio-mobile-app", "android"), web.getLastAdditionalHttpHeaders());
         assertEquals("", IxnorioApp.deepLink);
         assertTrue(screen(start()) instanceof CardFragment);
+
+        IxnorioApp.deepLink = "https://localhost:8089/offer";
+        String session = new SessionPrefs(context).getSession().getSessionId();
+        assertEquals(Map.of("ixnorio-token", session, "ixnorio-mobile-app", "android"), web(start()).getLastAdditionalHttpHeaders());
     }
 
     /** Opens the drawer and taps the entry with the title, as a user would. */

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,8 @@ public class StartTest extends AppHost {
     }
 
     @Test
-    public void acceptedTermsAreStoredAndLeadToTheLogin() {
-        LauncherActivity activity = start();
+    public void acceptedTermsAreStoredAndLeadToTheLoginAfterARotation() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().recreate().get();
         screen(activity).getView().findViewById(R.id.accept_button).performClick();
 
         assertTrue(context.getSharedPreferences("GLOBAL_PREFS", Context.MODE_PRIVATE).getBoolean("TERMS_ACCEPTED", false));
