@@ -172,9 +172,9 @@ public abstract class MainActivity extends AppCompatActivity implements Navigati
             setDrawerState(false);
         }
 
-        // This cast assumes a drawer exists; it holds here because navigation events come from the
+        // This assumes a drawer exists; it holds here because navigation events come from the
         // drawer's view.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
