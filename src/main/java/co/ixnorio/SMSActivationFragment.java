@@ -94,9 +94,9 @@ public class SMSActivationFragment extends BaseNetworkFragment implements Networ
                         // next screen may read Site.all.
                         Site.all = result.getResult();
                         VerifyActivationCodeFragment fragment = new VerifyActivationCodeFragment();
-                        FragmentActivity activity;
+                        FragmentActivity activity = getActivity();
                         // The hosting activity must implement OnLoginListener, or this cast fails.
-                        fragment.setOnLoginListener((OnLoginListener)(activity = getActivity()));
+                        fragment.setOnLoginListener((OnLoginListener)activity);
                         MainActivity.selectItem(activity, fragment, true);
                     }
 

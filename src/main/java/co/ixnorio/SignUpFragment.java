@@ -194,7 +194,7 @@ public class SignUpFragment extends BaseNetworkFragment implements NetworkOperat
                 _authTask = new SignUpTask(getActivity(), email, password, confirmPassword, firstName, lastName,
                         _genderIds[_genderSpinner.getSelectedItemPosition()],
                         _sites[_siteSpinner.getSelectedItemPosition()].id, phone,
-                        SignUpFragment.this);
+                        this);
                 _authTask.execute((Void) null);
 
 
@@ -211,12 +211,10 @@ public class SignUpFragment extends BaseNetworkFragment implements NetworkOperat
             return;
         }
 
-        String response;
-
         _authTask = null;
         showProgress(false);
 
-        response = result.getResult();
+        String response = result.getResult();
         if (response != null)
         {
             // Without a listener, a successful sign-up has no visible effect.
