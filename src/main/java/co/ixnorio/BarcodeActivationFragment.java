@@ -40,7 +40,6 @@ public class BarcodeActivationFragment extends BaseNetworkFragment
     public void onFinished(APIData<String> data) {
         // The result is not read here, so the progress shown by request() stays visible after a
         // finished call.
-        getActivity();
     }
 
     @Override

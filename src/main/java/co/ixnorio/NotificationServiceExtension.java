@@ -23,7 +23,7 @@ public class NotificationServiceExtension implements OneSignal.OSRemoteNotificat
         OSNotification notification = event.getNotification();
         JSONObject data = notification.getAdditionalData();
 
-        Log.i("OneSignalNotificationRecieved in NSE", "Type: " + "delivered(just received)" + "; Data: " + data);
+        Log.i("OneSignalNotificationRecieved in NSE", "Type: delivered(just received); Data: " + data);
 
         updateNotificationStatus(context, "delivered", data);
 
