@@ -132,7 +132,7 @@ public class AccountTest extends AppHost {
         LauncherActivity activity = startAccepted();
         SMSActivationFragment sms = new SMSActivationFragment();
         MainActivity.pushFragment(activity, sms);
-        screen(activity);
+        idle();
         type(sms, R.id.phone_number, "12");
         click(sms, R.id.proceed_button);
         assertEquals("This phone number is invalid", text(sms, R.id.phone_number).toString());
@@ -167,7 +167,7 @@ public class AccountTest extends AppHost {
 
         SMSActivationFragment sms = new SMSActivationFragment();
         MainActivity.pushFragment(activity, sms);
-        screen(activity);
+        idle();
         click(sms, R.id.have_code_button);
         activity.onBackPressed();
         assertTrue(screen(activity) instanceof ResetPasswordFragment);

@@ -113,7 +113,7 @@ public class PagesTest extends AppHost {
     }
 
     private static ShadowWebView web(LauncherActivity activity) {
-        screen(activity);
+        idle();
         return shadowOf((WebView) activity.findViewById(R.id.webview));
     }
 }

@@ -57,7 +57,7 @@ public class StartTest extends AppHost {
         List<Integer> picked = new ArrayList<>();
         picker.setSiteSelectedListener(picked::add);
         MainActivity.pushFragment(activity, picker);
-        screen(activity);
+        idle();
 
         for (int id : new int[] {R.id.firstSite, R.id.secondSite, R.id.thirdSite, R.id.fourthSite, R.id.fifthSite}) {
             picker.findViewById(id).performClick();
